@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the WeChat SDK's shared web page.
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+import android.os.Bundle;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+	public String webpageUrl;
+
+	@Override
+	public void toBundle(Bundle bundle) {
+		bundle.putString("webpageUrl", webpageUrl);
+	}
+}

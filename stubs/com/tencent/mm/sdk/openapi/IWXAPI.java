@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the WeChat SDK's API (see WXAPIFactory for how it talks to WeChat).
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+	boolean isWXAppInstalled();
+
+	boolean sendReq(BaseReq req);
+
+	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}
