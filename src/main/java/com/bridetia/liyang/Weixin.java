@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import com.tencent.mm.sdk.modelbiz.JumpToBizProfile;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
@@ -178,6 +179,9 @@ public class Weixin {
 	
 	public static void jumpToWeixinGZH(String str)
 	{
+		JumpToBizProfile.Req req = new JumpToBizProfile.Req();
+		req.toUserName = str;
+		AppActivity.api.sendReq(req);
 	}
 	
 	/**
