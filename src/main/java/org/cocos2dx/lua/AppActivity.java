@@ -8,10 +8,12 @@ import com.bridetia.liyang.HeepaySdk;
 import com.bridetia.liyang.LocationUtility;
 import com.bridetia.liyang.TakePhoto;
 import com.bridetia.liyang.Weixin;
+import com.heepay.plugin.api.HeepayPlugin;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
 public class AppActivity extends Cocos2dxActivity {
 
@@ -31,6 +33,16 @@ public class AppActivity extends Cocos2dxActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == HeepayPlugin.REQUEST_CODE) {
+			final String result = data.getStringExtra(HeepayPlugin.RESULT);
+			runOnGLThread(new Runnable() {
+				@Override
+				public void run() {
+					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(HeepaySdk.luaCallBack, result);
+					Cocos2dxLuaJavaBridge.releaseLuaFunction(HeepaySdk.luaCallBack);
+				}
+			});
+		}
 		TakePhoto.handleActivityResult(requestCode, resultCode, data);
 	}
 }
