@@ -38,10 +38,6 @@ public class TakePhotoTest {
 	@Before
 	public void start() {
 		activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-		// Android converts the file Uri of a camera intent through the media provider's scan.
-		ProviderInfo media = new ProviderInfo();
-		media.authority = MediaStore.AUTHORITY;
-		Robolectric.buildContentProvider(MediaScan.class).create(media);
 	}
 
 	/** The media provider's scan: answers the Uri of the file it was given. */
@@ -96,6 +92,10 @@ public class TakePhotoTest {
 
 	@Test
 	public void takePhotoScalesTheCameraImageTo800() throws Exception {
+		// Android converts the file Uri of a camera intent through the media provider's scan.
+		ProviderInfo media = new ProviderInfo();
+		media.authority = MediaStore.AUTHORITY;
+		Robolectric.buildContentProvider(MediaScan.class).create(media);
 		TakePhoto.takePhoto();
 		ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -104,8 +104,9 @@ public class TakePhotoTest {
 
 		image(new File(output.getPath()), 4000, 3000);
 		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		assertEquals(800, saved().getWidth());
-		assertEquals(600, saved().getHeight());
+		Bitmap saved = saved();
+		assertEquals(800, saved.getWidth());
+		assertEquals(600, saved.getHeight());
 
 		TakePhoto.takePhoto();
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
@@ -124,8 +125,9 @@ public class TakePhotoTest {
 		Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "5");
 		ShadowBitmapFactory.provideWidthAndHeightHints(uri, 1000, 333);
 		shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(uri));
-		assertEquals(800, saved().getWidth());
-		assertEquals(266, saved().getHeight());
+		Bitmap saved = saved();
+		assertEquals(800, saved.getWidth());
+		assertEquals(266, saved.getHeight());
 
 		TakePhoto.choosePhoto();
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
