@@ -29,11 +29,13 @@ public class AudioUtility {
             public void run() {
                 // getMaxAmplitude returns the peak since its previous call, so each sample covers
                 // roughly the last 100 ms.
-                m_maxAmplitude=m_MediaRecorder.getMaxAmplitude();
-                starttorec();
+                synchronized (AudioUtility.class) {
+                    if (m_MediaRecorder!=null)
+                        m_maxAmplitude=m_MediaRecorder.getMaxAmplitude();
+                }
             }
         };
-        m_timer.schedule(m_task, 100);
+        m_timer.schedule(m_task, 100, 100);
     }
 
     public static boolean startRecord(String path) {
@@ -59,11 +61,12 @@ public class AudioUtility {
         // recorder.
         m_timer=null;
         m_task=null;
+        m_MediaRecorder.release();
         m_MediaRecorder=null;
         return false;
     }
 
-    public static void endRecord() {
+    public static synchronized void endRecord() {
         try {
             Log.d("mark", "AudioUtility.endRecord");
             if (m_timer!=null) {
@@ -82,6 +85,8 @@ public class AudioUtility {
         }finally {
             // These fields are cleared even when stop() throws, so the next startRecord starts
             // from scratch.
+            if (m_MediaRecorder!=null)
+                m_MediaRecorder.release();
             m_timer=null;
             m_task=null;
             m_MediaRecorder=null;

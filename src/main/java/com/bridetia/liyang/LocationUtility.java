@@ -103,9 +103,10 @@ public class LocationUtility {
                     //如果是Network
                     locationProvider = LocationManager.NETWORK_PROVIDER;
                 } else {
-                    // When no provider is enabled, the user sees a toast and nativeLocateFailed is
-                    // not called.
+                    // When no provider is enabled, the user sees a toast and the game gets
+                    // nativeLocateFailed.
                     Toast.makeText(m_context, "没有可用的位置提供器", Toast.LENGTH_SHORT).show();
+                    callNativeLocateFailed();
                     return;
                 }
 

@@ -127,6 +127,10 @@ public class TakePhoto {
         	BitmapFactory.Options options = new BitmapFactory.Options();
         	options.inPreferredConfig=Bitmap.Config.ARGB_8888;
     		Bitmap bitmap1 = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()+File.separator+"temp.jpg", options);
+    		if (bitmap1 == null) {
+    			callNativeTakePhotoFinished(false, 0, 0);
+    			return;
+    		}
 
     		int bitmap1_w = bitmap1.getWidth();
     		int bitmap1_h = bitmap1.getHeight();
@@ -186,8 +190,7 @@ public class TakePhoto {
             	Log.d("mark", "takePhoto.PhotoChoose resultCode == OK, " + data.getData().getPath());
             	
 	    		try {
-	    			// If the image cannot be loaded, only the stack trace is printed and the
-	    			// native side gets no callback.
+	    			// If the image cannot be loaded, the native side gets failure with size 0x0.
 	    			Bitmap bitmap = MediaStore.Images.Media.getBitmap(m_context.getContentResolver(), data.getData());
 	    			int bitmap_w = bitmap.getWidth();
 	        		int bitmap_h = bitmap.getHeight();
@@ -236,8 +239,10 @@ public class TakePhoto {
 						e.printStackTrace();
 					}
 				} catch (FileNotFoundException e) {
+					callNativeTakePhotoFinished(false, 0, 0);
 					e.printStackTrace();
 				} catch (IOException e) {
+					callNativeTakePhotoFinished(false, 0, 0);
 					e.printStackTrace();
 				}
         	} else {
@@ -254,6 +259,10 @@ public class TakePhoto {
         		BitmapFactory.Options options = new BitmapFactory.Options();
         		options.inPreferredConfig=Bitmap.Config.ARGB_8888;
         		Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()+File.separator+"temp_zoomed.jpg", options);
+        		if (bitmap == null) {
+        			callNativeTakePhotoFinished(false, 0, 0);
+        			return;
+        		}
 
         		ByteArrayOutputStream baos = new ByteArrayOutputStream();
         		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);

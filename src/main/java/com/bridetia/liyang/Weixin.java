@@ -73,10 +73,13 @@ public class Weixin {
 			final WXMediaMessage msg = new WXMediaMessage(webpage);
 			msg.title = title;
 			msg.description = description;
-			// The thumbnail is always 120x120, whatever the source aspect ratio. A null bitmap
-			// from getImageFromAssetsFile would throw here.
-			Bitmap thumbBmp = Bitmap.createScaledBitmap(Weixin.getImageFromAssetsFile(img), 120, 120, true);
-			msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+			// The thumbnail is always 120x120, whatever the source aspect ratio. An image that
+			// cannot be loaded leaves the page without a thumbnail.
+			Bitmap bmp = Weixin.getImageFromAssetsFile(img);
+			if (bmp != null) {
+				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 120, 120, true);
+				msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+			}
 
 			final SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = buildTransaction("webpage");
@@ -107,6 +110,11 @@ public class Weixin {
 		luaCallBack = function;
 		if (AppActivity.api.isWXAppInstalled()) {
 			Bitmap bmp = Weixin.getImageFromAssetsFile(img);
+			// An image that cannot be loaded fails the share.
+			if (bmp == null) {
+				onShareResponse("");
+				return;
+			}
 			
 			// 初始化一个WXImageObject对象
 			WXImageObject imgObj = new WXImageObject(bmp);
@@ -126,8 +134,9 @@ public class Weixin {
 	        Log.i("gamedev", "targetHeight: " + h);
 	        
 	        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, width, (int)h, true);
-			// bmp is recycled here and must not be drawn from after this line.
-			bmp.recycle();
+			// bmp is recycled here unless the scaler returned it as the thumbnail itself.
+			if (thumbBmp != bmp)
+				bmp.recycle();
 	        
 			msg.thumbData = Util.bmpToByteArray(thumbBmp, true);  // 设置缩略图
 			// 构造一个Req

@@ -57,7 +57,7 @@ public class ZIMMP3Recorder {
 
     private static AudioRecord mAudioRecord = null;
 
-    private static boolean mIsRecording = false;
+    private static volatile boolean mIsRecording = false;
 
     private static File mRecordFile = null;
 
@@ -128,6 +128,15 @@ public class ZIMMP3Recorder {
             return 1;
         }
 
+        // The previous recording's threads must be done with the shared recorder.
+        if (mEncodeThread != null) {
+            try {
+                mEncodeThread.join();
+            } catch (InterruptedException e) {
+                return 2;
+            }
+        }
+
         //2.如果开启过程中没有找到可用的采样率和通道数配置，直接返回录音失败
         if (!initAudioParameters()) {
             return 2;
@@ -142,14 +151,14 @@ public class ZIMMP3Recorder {
         try {
             mAudioRecord.startRecording();
         } catch (Exception e) {
-            return 2;
+            return releaseAfterFailedStart();
         }
 
         //5.检测是否开启成功
         if (mAudioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
             // startRecording can return without recording; this state check catches that case.
             Log.d("gamedemo", "ZIMMP3Recorder permission denied");
-            return 2;
+            return releaseAfterFailedStart();
         }
 
         //6.开启录音配置
@@ -215,6 +224,13 @@ public class ZIMMP3Recorder {
 
         }.start();
         return 0;
+    }
+
+    private static int releaseAfterFailedStart() {
+        mAudioRecord.release();
+        mAudioRecord = null;
+        Message.obtain(mEncodeThread.getHandler(), ZIMDataEncodeThread.PROCESS_STOP).sendToTarget();
+        return 2;
     }
 
     public int getVolume() {

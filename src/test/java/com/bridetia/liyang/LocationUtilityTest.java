@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
 
 import org.cocos2dx.lua.AppActivity;
 import org.junit.Test;
@@ -36,12 +35,12 @@ public class LocationUtilityTest {
 		AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
 		ShadowLocationManager device = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
 
-		// No provider on: a toast, and the game hears nothing.
+		// No provider on: a toast, and the game hears that locating failed.
 		device.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		LocationUtility.startLocate();
 		assertEquals("没有可用的位置提供器", ShadowToast.getTextOfLatestToast());
-		assertEquals(Collections.emptyList(), GameLog.of("game"));
+		assertEquals(Arrays.asList("nativeLocateFailed"), GameLog.of("game"));
 
 		// Both on: GPS is used; its last fix is reported at once, a later one when it comes.
 		device.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -57,7 +56,7 @@ public class LocationUtilityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
 		device.simulateLocation(fix(LocationManager.GPS_PROVIDER, 113.264385, 23.129112, 9000));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Arrays.asList("nativeLocateSucc 116.397128 39.916527 no", "nativeLocateSucc 121.473701 31.230416 no"),
+		assertEquals(Arrays.asList("nativeLocateFailed", "nativeLocateSucc 116.397128 39.916527 no", "nativeLocateSucc 121.473701 31.230416 no"),
 				GameLog.of("game"));
 	}
 }

@@ -23,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
@@ -112,12 +115,26 @@ public class RecordingTest {
 		AudioUtility.m_maxAmplitude = 16384;
 		assertEquals(0.5, AudioUtility.getLowPassResults(), 0.001);
 		await(() -> AudioUtility.getLowPassResults() == 0);
+		Thread.sleep(500);
+		assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count());
 
 		AudioUtility.endRecord();
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
 		assertTrue(AudioUtility.startRecord(old.getPath()));
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(AudioUtility.m_MediaRecorder).getState());
 		AudioUtility.endRecord();
+
+		// A stop that fails still releases the recorder.
+		MediaRecorder failing = new MediaRecorder() {
+			@Override
+			public void stop() {
+				throw new IllegalStateException();
+			}
+		};
+		AudioUtility.m_MediaRecorder = failing;
+		assertTrue(AudioUtility.startRecord(old.getPath()));
+		AudioUtility.endRecord();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(failing).getState());
 	}
 
 	@Test
@@ -137,6 +154,29 @@ public class RecordingTest {
 
 		assertEquals(0, endRecord());
 		assertArrayEquals(pcm, Files.readAllBytes(file.toPath()));
+	}
+
+	/** A microphone that Android denies. */
+	@Implements(AudioRecord.class)
+	public static class DeniedMicrophone {
+		@Implementation
+		protected static int native_get_min_buff_size(int rate, int channels, int format) {
+			return 3528;
+		}
+
+		@Implementation
+		protected int native_start(int syncEvent, int sessionId) {
+			return AudioRecord.ERROR;
+		}
+	}
+
+	@Test
+	@Config(shadows = DeniedMicrophone.class)
+	public void failedStartClosesTheFileAndEndsTheEncodeThread() throws Exception {
+		assertEquals(2, ZIMMP3Recorder.startRecord(File.createTempFile("voice", ".pcm").getPath()));
+		Thread encoder = ReflectionHelpers.getStaticField(ZIMMP3Recorder.class, "mEncodeThread");
+		encoder.join(5000);
+		assertFalse(encoder.isAlive());
 	}
 
 	@Test

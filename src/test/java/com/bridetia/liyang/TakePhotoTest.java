@@ -110,7 +110,13 @@ public class TakePhotoTest {
 
 		TakePhoto.takePhoto();
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-		assertEquals(Arrays.asList("nativeTakePhotoFinished true 800 600", "nativeTakePhotoFinished false 0 0"), GameLog.of("game"));
+		// The camera answers OK but saved no photo.
+		new File(output.getPath()).delete();
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		TakePhoto.takePhoto();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		assertEquals(Arrays.asList("nativeTakePhotoFinished true 800 600", "nativeTakePhotoFinished false 0 0",
+				"nativeTakePhotoFinished false 0 0"), GameLog.of("game"));
 	}
 
 	@Test

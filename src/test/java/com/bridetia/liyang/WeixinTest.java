@@ -104,7 +104,12 @@ public class WeixinTest {
 		Bitmap thumb = decode(request.getByteArray("thumbData"));
 		assertEquals(200, thumb.getWidth());
 		assertEquals(100, thumb.getHeight());
-		assertEquals(Arrays.asList("call 9: 0"), GameLog.of("lua"));
+
+		// An image that cannot be opened.
+		Weixin.weixinFenXiangImage("0", "/no/such.png", 200, 10);
+		Weixin.weixinFenXiangNew("0", "http://example.com/p", "T", "D", "/no/such.png", 11);
+		assertEquals("http://example.com/p", sent().getString("webpageUrl"));
+		assertEquals(Arrays.asList("call 9: 0", "call 10: ", "release 10", "call 11: 0"), GameLog.of("lua"));
 	}
 
 	@Test

@@ -9,12 +9,10 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 public abstract class BaseResp {
 	public int errCode;
-	public String transaction;
 
 	public abstract int getType();
 
 	public void fromBundle(Bundle bundle) {
 		errCode = bundle.getInt(WXAPIFactory.EXTRA_ERRCODE);
-		transaction = bundle.getString(WXAPIFactory.EXTRA_TRANSACTION);
 	}
 }

@@ -1,16 +1,8 @@
 /*
  * Stand-in for the WeChat SDK (no registry serves it; WeChat is a sign-in service). WeChat is the
- * installed package com.tencent.mm, and requests and answers travel as Intent extras:
- *
- * sendReq starts com.tencent.mm (action ACTION_REQUEST) with
- *   wx_app_id, wx_caller (this app's package), wx_type (the request's type), wx_transaction,
- *   and the request's own fields under their names: scope, state (login); scene, title,
- *   description, thumbData, webpageUrl, imageData, text (share); appId, partnerId, prepayId,
- *   nonceStr, timeStamp, packageValue, sign (pay); toUserName (official account).
- *
- * handleIntent reads WeChat's Intent: wx_type (required); with wx_errcode it is an answer
- *   (type 1 login with code, 2 share, any other a plain answer; wx_errcode, wx_transaction),
- *   without it a request from WeChat of that type.
+ * installed package com.tencent.mm; sendReq starts it with the extras below and the request's own
+ * fields under their names. handleIntent reads wx_type, then with wx_errcode an answer (type 1
+ * login with code, 2 share), without it a request from WeChat.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -83,7 +75,6 @@ public class WXAPIFactory {
 						return type;
 					}
 				};
-				req.transaction = extras.getString(EXTRA_TRANSACTION);
 				handler.onReq(req);
 				return true;
 			}
