@@ -18,13 +18,11 @@ public class HeepaySdk {
 	 */
 	public static void startHeepayPay(final String param, int lua){
 		luaCallBack = lua;
-		Activity act = (Activity)m_context;
-		Runnable myRun = new Runnable(){
+		((Activity)m_context).runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
 				HeepayPlugin.pay((Activity)m_context, param);
-			}};
-		act.runOnUiThread(myRun);
+			}});
 	}
 	
 }

@@ -87,10 +87,9 @@ public class LocationUtility {
             };
         }
         Log.d("mark", "requestLocationUpdates.");
-        Activity act = (Activity) m_context;
         // Posted to the UI thread because requestLocationUpdates needs a thread with a Looper to
         // deliver callbacks.
-        Runnable myRun = new Runnable() {
+        ((Activity) m_context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Only enabled providers are listed. GPS is preferred over network.
@@ -124,22 +123,19 @@ public class LocationUtility {
 	             */
                 locationManager.requestLocationUpdates(locationProvider, 3000, 1, locationListener);
             }
-        };
-        act.runOnUiThread(myRun);
+        });
     }
 
     //停止定位
     public static void stopLocate() {
         Log.d("mark", "stopLocate.");
-        Activity act = (Activity) m_context;
-        Runnable myRun = new Runnable() {
+        ((Activity) m_context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // startLocate must have run first, since locationManager and locationListener are
                 // set only there.
                 locationManager.removeUpdates(locationListener);
             }
-        };
-        act.runOnUiThread(myRun);
+        });
     }
 }

@@ -201,7 +201,7 @@ public class Weixin {
 	private static Bitmap getImageFromAssetsFile(String fileName)
     {
 		Bitmap image = null;
-        AssetManager am = m_context.getResources().getAssets();;
+        AssetManager am = m_context.getResources().getAssets();
         try
         {
             InputStream is;  
