@@ -97,7 +97,7 @@ public class AudioUtility {
     public static double getLowPassResults() {
         // The amplitude is divided by the 16-bit peak, giving 0..1. For example, 16384 gives about
         // 0.5.
-        return m_maxAmplitude/32767;
+        return m_maxAmplitude/Short.MAX_VALUE;
     }
 
 

@@ -320,7 +320,7 @@ public class ZIMMP3Recorder {
         mAudioRecord.setPositionNotificationPeriod(FRAME_COUNT);
 
         // 开启降噪、自动增益和回声消除
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Effect creation is only logged; recording continues whether or not each effect
             // exists.
             Log.i("gamedemo", "Trying to clean up audio because running on SDK " + Build.VERSION.SDK_INT);
